@@ -1,0 +1,191 @@
+package nrs.jester;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The jobs that need no database, through the main window. */
+class JesterTest {
+    private File home;
+    private Jester jester;
+
+    @BeforeEach
+    void newHome() throws Exception {
+        home = Gui.newHome();
+    }
+
+    @AfterEach
+    void close() {
+        if (jester != null) Gui.edt(jester::dispose);
+    }
+
+    private SPReader procedures(Jester j) {
+        return (SPReader) Gui.field(j, "spReader");
+    }
+
+    private void load(Jester j, File definitions) {
+        Gui.clickLater(Gui.menuItem(j, "Load SP definitions..."));
+        Gui.choose(definitions);
+        Gui.await("definitions loaded", () -> Gui.status(j).startsWith("Loaded"));
+    }
+
+    private String details(Jester j) {
+        StringBuffer all = new StringBuffer();
+        for (Object sp : procedures(j).getStoredProcedures()) {
+            all.append(((StoredProcedure) sp).getDetails());
+        }
+        return all.toString();
+    }
+
+    @Test
+    void startShowsTabsResultsTableAndStatus() {
+        jester = Gui.start(null);
+        JTabbedPane tabs = Gui.edt(() -> Gui.find(jester.getContentPane(), JTabbedPane.class, t -> true));
+        assertEquals(Arrays.asList("Stored Procedures", "Query", "Metadata"),
+                Gui.edt(() -> Arrays.asList(tabs.getTitleAt(0), tabs.getTitleAt(1), tabs.getTitleAt(2))));
+        JTable table = Gui.edt(() -> Gui.find(jester.getContentPane(), JTable.class, JTable::isShowing));
+        assertEquals("No connection", Gui.edt(() -> table.getColumnName(0)));
+        assertEquals("Not connected", Gui.status(jester));
+        assertTrue(Gui.edt(() -> Gui.button(jester.getContentPane(), "Connection").isEnabled()));
+    }
+
+    @Test
+    void definitionsLoadAndSaveBackTheSame() throws Exception {
+        jester = Gui.start(null);
+        load(jester, Gui.resource("procedures.xml"));
+        assertEquals(2, procedures(jester).getSize());
+        assertEquals("jt_log", procedures(jester).getElementAt(0).toString());
+
+        File saved = new File(home, "saved.xml");
+        Gui.clickLater(Gui.menuItem(jester, "Save SP definitions..."));
+        Gui.choose(saved);
+        assertEquals("Saved definitions to saved.xml", Gui.answer("OK"));
+
+        Jester other = Gui.start(null);
+        try {
+            load(other, saved);
+            assertEquals(details(jester), details(other));
+        } finally {
+            Gui.edt(other::dispose);
+        }
+    }
+
+    @Test
+    void badDefinitionFileIsReported() throws Exception {
+        jester = Gui.start(null);
+        File bad = new File(home, "bad.xml");
+        Files.write(bad.toPath(), "<StoredProcedures><StoredProcedure/></StoredProcedures>".getBytes());
+        Gui.clickLater(Gui.menuItem(jester, "Load SP definitions..."));
+        Gui.choose(bad);
+        Gui.await("error", () -> Gui.status(jester).startsWith("Error parsing SP definition: No name"));
+    }
+
+    /** Loads a copy of the test definitions and selects one, as a click in the list does. */
+    private StoredProcedure select(int index) throws Exception {
+        File copy = new File(home, "procedures.xml");
+        Files.copy(Gui.resource("procedures.xml").toPath(), copy.toPath());
+        load(jester, copy);
+        StoredProcedure sp = (StoredProcedure) procedures(jester).getElementAt(index);
+        // A click in the list selects only while connected; this sets what it sets.
+        Gui.edt(() -> {
+            try {
+                java.lang.reflect.Field f = Jester.class.getDeclaredField("sp");
+                f.setAccessible(true);
+                f.set(jester, sp);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            jester.setupInputs();
+        });
+        return sp;
+    }
+
+    @Test
+    void editParameterNamesRefusesBlankThenUpdatesAndSaves() throws Exception {
+        jester = Gui.start(null);
+        StoredProcedure sp = select(0);
+        Gui.edt(() -> Gui.button(jester.inputs, "Edit").doClick());
+        ParameterNamesPanel panel = Gui.awaitShowing(ParameterNamesPanel.class, p -> true);
+        List<JTextField> fields = Gui.edt(() -> {
+            List<JTextField> all = new ArrayList<>();
+            Gui.find(panel, JTextField.class, f -> !all.add(f));
+            return all;
+        });
+        // The fields: the description, then each IN parameter's name and tip, then each OUT name.
+        Gui.edt(() -> {
+            fields.get(0).setText("Visits");
+            fields.get(3).setText("");
+            Gui.button(panel, "Update").doClick();
+        });
+        assertEquals("Input parameter 2 descripton cannot be blank", Gui.status(jester));
+
+        Gui.edt(() -> {
+            fields.get(1).setText("Guest");
+            fields.get(2).setText("Name");
+            fields.get(3).setText("Date");
+        });
+        Gui.clickLater(Gui.button(panel, "Update"));
+        assertEquals("Save changes to file?", Gui.answer("Yes"));
+        assertEquals("Saved definitions to procedures.xml", Gui.answer("OK"));
+        assertEquals("Guest", sp.getInParameters().get(0).getDescription());
+        assertEquals("Name", sp.getInParameters().get(0).getTip());
+        String file = new String(Files.readAllBytes(new File(home, "procedures.xml").toPath()));
+        assertTrue(file.contains("<description>Visits</description>"), file);
+        assertTrue(file.contains("tip='Name'>Guest</in>"), file);
+        SPInputPanel form = Gui.awaitShowing(SPInputPanel.class, p -> true);
+        assertTrue(Gui.edt(() -> Gui.find(form, JLabel.class, l -> "Date".equals(l.getText())) != null));
+    }
+
+    @Test
+    void editCancelLeavesNames() throws Exception {
+        jester = Gui.start(null);
+        StoredProcedure sp = select(1);
+        Gui.edt(() -> Gui.button(jester.inputs, "Edit").doClick());
+        ParameterNamesPanel panel = Gui.awaitShowing(ParameterNamesPanel.class, p -> true);
+        Gui.edt(() -> {
+            Gui.find(panel, JTextField.class, f -> "Minimum".equals(f.getText())).setText("Changed");
+            Gui.button(panel, "Cancel").doClick();
+        });
+        Gui.awaitShowing(SPInputPanel.class, p -> true);
+        assertEquals("Minimum", sp.getInParameters().get(0).getDescription());
+    }
+
+    @Test
+    void deleteRemovesOnlyAfterYes() throws Exception {
+        jester = Gui.start(null);
+        select(1);
+        Gui.clickLater(Gui.button(jester.inputs, "Delete"));
+        assertEquals("Really delete jt_count?", Gui.answer("No"));
+        assertEquals(2, procedures(jester).getSize());
+        Gui.clickLater(Gui.button(jester.inputs, "Delete"));
+        Gui.answer("Yes");
+        Gui.await("deletion", () -> procedures(jester).getSize() == 1);
+        assertEquals("jt_log", procedures(jester).getElementAt(0).toString());
+    }
+
+    @Test
+    void resultsSavedAsCsv() throws Exception {
+        jester = Gui.start(null);
+        Gui.edt(() -> jester.setTableData(Arrays.asList("id", "name"),
+                Arrays.asList(Arrays.asList("1", "Ann"), Arrays.asList("2", "Bob"))));
+        File csv = new File(home, "out.csv");
+        Gui.clickLater(Gui.menuItem(jester, "Save data as CSV..."));
+        Gui.choose(csv);
+        assertEquals("Saved to out.csv", Gui.answer("OK"));
+        assertEquals("id,name\n1,Ann\n2,Bob\n\n", new String(Files.readAllBytes(csv.toPath())));
+    }
+}
