@@ -104,7 +104,8 @@ final class Gui {
     static JMenuItem menuItem(Jester jester, String text) {
         return edt(() -> {
             for (int i = 0; i < jester.getJMenuBar().getMenuCount(); i++) {
-                JMenuItem found = menuItem(jester.getJMenuBar().getMenu(i), text);
+                JMenu menu = jester.getJMenuBar().getMenu(i);
+                JMenuItem found = menu == null ? null : menuItem(menu, text);
                 if (found != null) return found;
             }
             return null;

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -187,5 +188,15 @@ class JesterTest {
         Gui.choose(csv);
         assertEquals("Saved to out.csv", Gui.answer("OK"));
         assertEquals("id,name\n1,Ann\n2,Bob\n\n", new String(Files.readAllBytes(csv.toPath())));
+    }
+
+    @Test
+    void helpOpensItsPage() {
+        jester = Gui.start(null);
+        Gui.clickLater(Gui.menuItem(jester, "Help"));
+        JEditorPane page = Gui.awaitShowing(JEditorPane.class, p -> p.getPage() != null);
+        assertTrue(Gui.edt(() -> page.getPage().toString()).endsWith("/doc/Jester_Help.html"));
+        Gui.await("help text", () -> page.getText().contains("Connecting and profiles"));
+        assertEquals("Not connected", Gui.status(jester));
     }
 }
