@@ -606,6 +606,12 @@ public class DBConnection extends Observable implements Runnable {
                             } catch (NumberFormatException nfe) {
 
                             }
+                        } else if (name.equalsIgnoreCase("port")) {
+                            try {
+                                cs.port = Integer.parseInt(value);
+                            } catch (NumberFormatException nfe) {
+
+                            }
                         } else if (name.equalsIgnoreCase("user"))
                             cs.user = value;
                         else if (name.equalsIgnoreCase("password")) {
@@ -672,6 +678,8 @@ public class DBConnection extends Observable implements Runnable {
             // to read it back.
             if (outFile.exists() == true)
                 outFile.delete();
+            // The .jester folder may not exist yet; exit writes the config file there after this.
+            outFile.getParentFile().mkdirs();
             PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(outFile)));
 
             // Write connections

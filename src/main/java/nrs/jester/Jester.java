@@ -110,10 +110,10 @@ public class Jester extends JFrame implements Observer
     private String dateFormat = "dd/MM/yyyy";
     private String timeFormat = "HH:mm";
     /**
-     * Starts at 0. Only a click on a timeout item, or a config line that matches an item, changes
-     * it.
+     * Starts at 10, the item selected when the menu is built. Only a click on a timeout item, or a
+     * config line that matches an item, changes it.
      */
-    private int timeout = 0;
+    private int timeout = 10;
 
     private DBConnection dbc = null;
     private ConnectionSetting currentConnection = null;
@@ -716,9 +716,9 @@ public class Jester extends JFrame implements Observer
 	// write config file
 	try
 	{
-	    // Written as key=value lines in the form readConfig parses. The .jester directory under
-	    // the home directory must already exist, otherwise FileWriter throws. The exception is
-	    // only printed and the application still exits.
+	    // Written as key=value lines in the form readConfig parses. saveConnections has just
+	    // created the .jester directory under the home directory. An exception is only printed
+	    // and the application still exits.
 	    File home = new File (System.getProperty("user.home"));
 	    File configFile = new File(home, CONFIG_FILE);
 	    PrintWriter cp = new PrintWriter(new BufferedWriter(new FileWriter(configFile)));

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -198,5 +199,47 @@ class JesterTest {
         assertTrue(Gui.edt(() -> page.getPage().toString()).endsWith("/doc/Jester_Help.html"));
         Gui.await("help text", () -> page.getText().contains("Connecting and profiles"));
         assertEquals("Not connected", Gui.status(jester));
+    }
+
+    @Test
+    void profileWithPortReadBackAtNextStart() {
+        jester = Gui.start(null);
+        ConnectionSetting cs = new ConnectionSetting();
+        cs.profileName = "Local";
+        cs.dbType = 1;
+        cs.host = "db.example";
+        cs.port = 3307;
+        cs.dbName = "jester";
+        cs.driverProperties = new Properties();
+        cs.driverProperties.setProperty("naming", "sql");
+        jester.getDBConnection().getProfiles().put(cs.profileName, cs);
+        jester.getDBConnection().saveConnections();
+
+        ConnectionSetting back = (ConnectionSetting) new DBConnection(jester).getProfiles().get("Local");
+        assertEquals(cs.toString(), back.toString());
+        assertEquals(3307, back.port);
+        assertEquals("{naming=sql}", back.driverProperties.toString());
+    }
+
+    @Test
+    void preferencesReadAtStartAndTimeoutStartsAsShown() throws Exception {
+        jester = Gui.start(null);
+        assertTrue(Gui.menuItem(jester, "10s").isSelected());
+        assertEquals(10, jester.getTimeout());
+        Gui.edt(() -> Gui.menuItem(jester, "30s").doClick());
+        assertEquals(30, jester.getTimeout());
+
+        new File(home, ".jester").mkdirs();
+        Files.write(new File(home, ".jester/config.txt").toPath(),
+                "dateFormat=MM/dd/yyyy\ntimeFormat=HH:mm:ss\ntimeout=120\n".getBytes());
+        Jester other = Gui.start(null);
+        try {
+            assertEquals("MM/dd/yyyy", other.getDateFormat());
+            assertEquals("HH:mm:ss", other.getTimeFormat());
+            assertEquals(120, other.getTimeout());
+            assertTrue(Gui.menuItem(other, "120s").isSelected());
+        } finally {
+            Gui.edt(other::dispose);
+        }
     }
 }
