@@ -396,8 +396,8 @@ public class Jester extends JFrame implements Observer
 
     private void connect()
     {
-	// Connect also acts as a toggle. When already connected, the radio button and menu item
-	// disconnect instead.
+	// Connect also acts as a toggle. When already connected, the radio button disconnects
+	// instead; the menu item is disabled then.
 	if (dbc.isConnected())
 	{
 	    disconnect();
@@ -1094,7 +1094,7 @@ public class Jester extends JFrame implements Observer
 	    active = false;
 	    setTitle("Jester");
 	}
-	connectMI.setEnabled(active);
+	connectMI.setEnabled(!active);
 	disconnectMI.setEnabled(active);
 	getSPMI.setEnabled(active);
     }

@@ -34,11 +34,6 @@ public class PrintTable extends JTable implements Printable {
     }
     
     public int print(Graphics g, PageFormat pf, int page) throws PrinterException {
-        // Only page 0 is printed. Any later page index ends the job here, before the paging
-        // arithmetic below.
-        if (page >= 1)
-            return Printable.NO_SUCH_PAGE;
-        
         Graphics2D g2d              = (Graphics2D) g;
         g2d.setColor(Color.black);
         

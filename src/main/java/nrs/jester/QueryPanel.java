@@ -166,6 +166,7 @@ public class QueryPanel extends JPanel {
         
         if (status == JFileChooser.APPROVE_OPTION) {
             try {
+                sqlFile         = fc.getSelectedFile();
                 br              = new BufferedReader(new FileReader(fc.getSelectedFile()));
                 sql             = new StringBuffer();
                 
@@ -196,6 +197,7 @@ public class QueryPanel extends JPanel {
         if (status == JFileChooser.APPROVE_OPTION) {
             try {
                 // FileWriter replaces any existing content of the chosen file.
+                sqlFile         = fc.getSelectedFile();
                 bw              = new BufferedWriter(new FileWriter(fc.getSelectedFile()));
                 bw.write(queryArea.getText());
                 bw.close();

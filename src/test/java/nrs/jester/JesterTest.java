@@ -3,6 +3,10 @@ package nrs.jester;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -241,5 +245,22 @@ class JesterTest {
         } finally {
             Gui.edt(other::dispose);
         }
+    }
+
+    @Test
+    void longTableIsPrintedOnSeveralPages() throws Exception {
+        jester = Gui.start(null);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < 200; i++) rows.add(Arrays.asList("row " + i));
+        Gui.edt(() -> jester.setTableData(Arrays.asList("name"), rows));
+        Graphics2D g = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB).createGraphics();
+        PageFormat pf = new PageFormat();
+        int pages = Gui.edt(() -> {
+            int page = 0;
+            while (jester.resultsTable.print(g, pf, page) == Printable.PAGE_EXISTS) page++;
+            return page;
+        });
+        assertTrue(pages > 1 && pages < 20, pages + " pages");
+        assertEquals(Printable.NO_SUCH_PAGE, jester.resultsTable.print(g, pf, pages + 1));
     }
 }
