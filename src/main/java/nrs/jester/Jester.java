@@ -257,7 +257,8 @@ public class Jester extends JFrame implements Observer
     public Jester(String title, String filename)
     {
 	super(title);
-	// Only remembered here; nothing is parsed. saveSPDefs offers it as the preselected file.
+	// Loaded at the end of the constructor, once the status area exists. saveSPDefs offers it as
+	// the preselected file.
 	if (filename != null) spDoc = new File(filename);
 
 	addWindowListener(new WindowAdapter() 
@@ -373,6 +374,7 @@ public class Jester extends JFrame implements Observer
 	// Must run after createMenuBar, because the setters look up items in dateMenu, timeMenu and
 	// timeoutMenu.
 	readConfig();
+	if (spDoc != null) loadSPDefs();
     }
 
     public Jester(String title)

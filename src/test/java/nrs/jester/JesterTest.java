@@ -70,6 +70,13 @@ class JesterTest {
     }
 
     @Test
+    void startWithDefinitionFileListsItsProcedures() {
+        jester = Gui.start(Gui.resource("procedures.xml").getPath());
+        assertEquals(2, procedures(jester).getSize());
+        assertTrue(Gui.status(jester).startsWith("Loaded stored procedure definitions from "));
+    }
+
+    @Test
     void definitionsLoadAndSaveBackTheSame() throws Exception {
         jester = Gui.start(null);
         load(jester, Gui.resource("procedures.xml"));
