@@ -423,12 +423,12 @@ public class DBConnection extends Observable implements Runnable {
                     // Only pure IN and OUT columns become parameters. IN/OUT, return and result
                     // columns are skipped.
                     if (colType == DatabaseMetaData.procedureColumnIn) {
-                        Parameter param = sp.addInParameter(colDataType, null, colTypeName);
+                        Parameter param = sp.addInParameter(colDataType, colTypeName, procDesc);
                         param.setLength(colLength);
                         param.setNullable(nulls);
                     } else if (colType == DatabaseMetaData.procedureColumnOut) {
                         Parameter param = sp.addOutParameter(colDataType,
-                                rs2.getString(13));
+                                procDesc);
                         param.setLength(colLength);
                         param.setNullable(nulls);
                     }
