@@ -1358,8 +1358,8 @@ public class Jester extends JFrame implements Observer
 	dbc.setRunParameters(methodName, args);
 	cancelButton.setEnabled(true);
 	queryThread = new Thread(dbc);
-	queryThread.start();
 	runningQuery = true;
+	queryThread.start();
     }
 
     private void cancelQuery()
