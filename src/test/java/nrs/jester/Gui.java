@@ -9,16 +9,21 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** Drives Jester's windows the way a user would, from the test thread. */
@@ -95,6 +100,24 @@ final class Gui {
             }
             return null;
         });
+    }
+
+    static JDialog awaitDialog(String title) {
+        return await(title, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+                    return (JDialog) w;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The text fields of a window in their order, less those inside combo boxes. */
+    static List<JTextField> textFields(Container root) {
+        List<JTextField> all = new ArrayList<>();
+        edt(() -> find(root, JTextField.class, f -> !(f.getParent() instanceof JComboBox) && !all.add(f)));
+        return all;
     }
 
     static AbstractButton button(Container root, String text) {

@@ -133,11 +133,7 @@ class JesterTest {
         StoredProcedure sp = select(0);
         Gui.edt(() -> Gui.button(jester.inputs, "Edit").doClick());
         ParameterNamesPanel panel = Gui.awaitShowing(ParameterNamesPanel.class, p -> true);
-        List<JTextField> fields = Gui.edt(() -> {
-            List<JTextField> all = new ArrayList<>();
-            Gui.find(panel, JTextField.class, f -> !all.add(f));
-            return all;
-        });
+        List<JTextField> fields = Gui.textFields(panel);
         // The fields: the description, then each IN parameter's name and tip, then each OUT name.
         Gui.edt(() -> {
             fields.get(0).setText("Visits");
