@@ -266,4 +266,30 @@ class JesterTest {
         assertTrue(pages > 1 && pages < 20, pages + " pages");
         assertEquals(Printable.NO_SUCH_PAGE, jester.resultsTable.print(g, pf, pages + 1));
     }
+
+    /** Run in a process of its own by the test below, since Exit ends the process. */
+    public static void main(String[] args) {
+        Jester jester = Gui.start(null);
+        ConnectionSetting cs = new ConnectionSetting();
+        cs.profileName = "Saved";
+        cs.host = "localhost";
+        cs.port = 1234;
+        cs.dbName = "jester";
+        jester.getDBConnection().getProfiles().put(cs.profileName, cs);
+        Gui.edt(() -> Gui.menuItem(jester, "dd MMM yyyy").doClick());
+        Gui.edt(() -> Gui.menuItem(jester, "Exit").doClick());
+    }
+
+    @Test
+    void exitSavesProfilesAndPreferencesAndEnds() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), JesterTest.class.getName())
+                .redirectErrorStream(true).redirectOutput(new File(home, "out.txt")).start();
+        assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+        assertEquals(Arrays.asList("dateFormat=dd MMM yyyy", "timeFormat=HH:mm", "timeout=10"),
+                Files.readAllLines(new File(home, ".jester/config.txt").toPath()));
+        assertTrue(new String(Files.readAllBytes(new File(home, ".jester/connections.txt").toPath()))
+                .startsWith("[Saved]\ndbType=0\nhost=localhost\nport=1234\ndbName=jester\n"));
+    }
 }
