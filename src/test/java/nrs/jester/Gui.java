@@ -197,6 +197,10 @@ final class Gui {
     }
 
     static File resource(String name) {
-        return new File(Gui.class.getResource("/" + name).getFile());
+        try {
+            return new File(Gui.class.getResource("/" + name).toURI());
+        } catch (java.net.URISyntaxException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
