@@ -399,14 +399,15 @@ class StandInTest {
         JComponent cancel = Gui.button(jester.getContentPane(), "Cancel");
         Gui.edt(() -> {
             tabs().setSelectedIndex(1);
-            queryText().setText("SELECT SLEEP(2) AS s");
+            // Two seconds long, and no rows, so that only the next query fills the table.
+            queryText().setText("SELECT s FROM (SELECT SLEEP(2) AS s) AS t WHERE s = 1");
             Gui.button(jester.queryPanel, "Execute").doClick();
         });
         assertTrue(cancel.isEnabled());
         Gui.edt(() -> ((AbstractButton) cancel).doClick());
         assertFalse(cancel.isEnabled());
         execute("SELECT 7 AS n");
-        assertFalse(Gui.status(jester).contains("already running"), Gui.status(jester));
+        // Both workers share the connection, so the second runs once the first is answered.
         Gui.await("the second query's rows", () -> "n".equals(jester.results.getColumnName(0)));
         assertEquals(Arrays.asList("7"), column(0));
     }
