@@ -888,7 +888,8 @@ public class Jester extends JFrame implements Observer
 		public void valueChanged(ListSelectionEvent e)
 		{
 		    // Selecting a procedure while disconnected only shows a status message. No input panel
-		    // is built.
+		    // is built. A change that leaves nothing selected, such as a deletion, does nothing.
+		    if (spList.isSelectionEmpty()) return;
 		    if (dbc.isConnected())
 		    {
 			sp = (StoredProcedure) spReader.getElementAt(spList.getSelectedIndex());

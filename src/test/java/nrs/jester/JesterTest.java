@@ -174,19 +174,6 @@ class JesterTest {
     }
 
     @Test
-    void deleteRemovesOnlyAfterYes() throws Exception {
-        jester = Gui.start(null);
-        select(1);
-        Gui.clickLater(Gui.button(jester.inputs, "Delete"));
-        assertEquals("Really delete jt_count?", Gui.answer("No"));
-        assertEquals(2, procedures(jester).getSize());
-        Gui.clickLater(Gui.button(jester.inputs, "Delete"));
-        Gui.answer("Yes");
-        Gui.await("deletion", () -> procedures(jester).getSize() == 1);
-        assertEquals("jt_log", procedures(jester).getElementAt(0).toString());
-    }
-
-    @Test
     void resultsSavedAsCsv() throws Exception {
         jester = Gui.start(null);
         Gui.edt(() -> jester.setTableData(Arrays.asList("id", "name"),

@@ -376,6 +376,30 @@ class StandInTest {
     }
 
     @Test
+    void deleteRemovesFromTheListOnlyAfterYes() {
+        connect(CallFactory.AS400);
+        getStoredProcedures();
+        select("jt_log");
+        JList<?> list = Gui.edt(() -> Gui.find(jester.getContentPane(), JList.class, l -> true));
+        int size = list.getModel().getSize();
+        Gui.clickLater(Gui.button(jester.inputs, "Delete"));
+        assertEquals("Really delete jt_log?", Gui.answer("No"));
+        assertEquals(size, list.getModel().getSize());
+
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            Gui.clickLater(Gui.button(jester.inputs, "Delete"));
+            Gui.answer("Yes");
+            Gui.await("deletion", () -> list.getModel().getSize() == size - 1);
+            assertEquals(Arrays.asList(), thrown);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertFalse(((SPReader) Gui.field(jester, "spReader")).getStoredProcedures().toString().contains("jt_log"));
+    }
+
+    @Test
     void copyMenuCopiesToClipboardQueryAndParameter() throws Exception {
         connect(CallFactory.DB2);
         execute("SELECT 'bob' AS who");
