@@ -192,11 +192,13 @@ public class DBConnection extends Observable implements Runnable {
                 // or not.
                 jester.addDefaultValue(param.getDescription(), value);
             }
-            ResultSet rs = call.executeQuery();
+            // Each call class knows where its rows are, such as the cursor of an Oracle call.
+            call.execute();
+            ResultSet rs = call.getResultSet();
             jester.setStatus("Called " + sp.getName());
             // parseResultSet expects the cursor already on the first row. Output parameters are
             // read only when at least one row came back.
-            if (rs.next()) {
+            if (rs != null && rs.next()) {
                 parseResultSet(rs);
                 parseOutputParameters(sp);
             } else {

@@ -55,8 +55,11 @@ class StandInTest {
                     "CREATE TABLE jt_visit (name VARCHAR(5), day DATE)",
                     "DROP PROCEDURE IF EXISTS jt_orders",
                     "CREATE PROCEDURE jt_orders(IN p_customer VARCHAR(10), IN p_since DATE, OUT p_count INT) BEGIN"
-                            + " SELECT COUNT(*) INTO p_count FROM jt_order WHERE customer = p_customer AND placed >= p_since;"
+                            + " SELECT COUNT(*) INTO p_count FROM jt_order WHERE customer = p_customer"
+                            + " AND (p_since IS NULL OR placed >= p_since);"
                             + " SELECT id, customer, placed FROM jt_order WHERE customer = p_customer ORDER BY id; END",
+                    "DROP PROCEDURE IF EXISTS jt_quiet",
+                    "CREATE PROCEDURE jt_quiet(IN p_id INT) UPDATE jt_order SET placed = placed WHERE id = p_id",
                     "DROP PROCEDURE IF EXISTS jt_log",
                     "CREATE PROCEDURE jt_log(IN p_name VARCHAR(5), IN p_day DATE) BEGIN"
                             + " INSERT INTO jt_visit VALUES (p_name, p_day); SELECT name, day FROM jt_visit; END" }) {
@@ -355,6 +358,28 @@ class StandInTest {
         List<JTextField> again = Gui.textFields(jester.inputs);
         assertEquals("ann", again.get(0).getText());
         assertEquals("01/02/2024", again.get(1).getText());
+    }
+
+    @Test
+    void oracleCallShowsTheCursorsRowsAndOutValue() throws Exception {
+        File orders = new File(home, "orders.xml");
+        Files.write(orders.toPath(), ("<StoredProcedures><StoredProcedure name='jt_orders'>"
+                + "<in datatype='12' length='10'>Customer</in><in datatype='91' length='10' nullable='true'>Since</in>"
+                + "<out datatype='4' length='10'>Count</out></StoredProcedure></StoredProcedures>").getBytes());
+        JDialog dialog = openDialog(Gui.menuItem(jester, "Connect..."), CallFactory.ORACLE_THIN);
+        Gui.edt(() -> Gui.textFields(dialog).get(5).setText(orders.getPath()));
+        pressConnect(dialog);
+        call(select("jt_orders"), "ann", "");
+        assertEquals(Arrays.asList("1", "2"), column(0));
+        assertTrue(Gui.status(jester).endsWith("\nOutput parameters\nCount = 2"), Gui.status(jester));
+    }
+
+    @Test
+    void callWithoutResultSetAnswersNoData() {
+        connect(CallFactory.AS400);
+        getStoredProcedures();
+        call(select("jt_quiet"), "1");
+        assertEquals("No data returned", Gui.status(jester));
     }
 
     @Test

@@ -1,8 +1,12 @@
 package nrs.jester.db;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
 
 import nrs.jester.ConnectionSetting;
 
@@ -76,7 +80,7 @@ public abstract class OracleBaseCall extends DBCall {
 	}
 	
 	/**
-	 * Shifted past the cursor slot at index 1.
+	 * Shifted past the cursor slot at index 1, as are the other setters and getObject below.
 	 */
 	public void setInt(int arg, int value) throws SQLException {
 		call.setInt(arg+1, value);
@@ -84,5 +88,49 @@ public abstract class OracleBaseCall extends DBCall {
 
 	public void setString(int arg, String value) throws SQLException {
 		call.setString(arg+1, value);
+	}
+
+	public void setLong(int arg, long value) throws SQLException {
+		super.setLong(arg+1, value);
+	}
+
+	public void setByte(int arg, byte value) throws SQLException {
+		super.setByte(arg+1, value);
+	}
+
+	public void setBigDecimal(int arg, BigDecimal value) throws SQLException {
+		super.setBigDecimal(arg+1, value);
+	}
+
+	public void setFloat(int arg, float value) throws SQLException {
+		super.setFloat(arg+1, value);
+	}
+
+	public void setDouble(int arg, double value) throws SQLException {
+		super.setDouble(arg+1, value);
+	}
+
+	public void setShort(int arg, short value) throws SQLException {
+		super.setShort(arg+1, value);
+	}
+
+	public void setDate(int arg, Date value) throws SQLException {
+		super.setDate(arg+1, value);
+	}
+
+	public void setTime(int arg, Time value) throws SQLException {
+		super.setTime(arg+1, value);
+	}
+
+	public void setTimestamp(int arg, Timestamp value) throws SQLException {
+		super.setTimestamp(arg+1, value);
+	}
+
+	public void setNull(int arg, int sqlType) throws SQLException {
+		super.setNull(arg+1, sqlType);
+	}
+
+	public Object getObject(int arg) throws SQLException {
+		return super.getObject(arg+1);
 	}
 }
