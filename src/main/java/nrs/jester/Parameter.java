@@ -49,16 +49,51 @@ public class Parameter {
             
             if (tip != null) {
                 sb.append("' tip='");
-                sb.append(tip);
+                sb.append(escape(tip));
             }
         }
         
         sb.append("'>");
 
-        sb.append(description);
+        sb.append(escape(description));
         sb.append("</");
         sb.append(getElementName());
         sb.append(">\n");
+        
+        return sb.toString();
+    }
+    
+    /**
+     * Writes the characters that XML reads as markup as entities, so that the text loads back the
+     * same from an attribute or an element. null stays null.
+     */
+    static String escape(String text) {
+        if (text == null)
+            return null;
+        
+        StringBuffer sb             = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c                  = text.charAt(i);
+            switch (c) {
+                case '&' :
+                    sb.append("&amp;");
+                    break;
+                case '<' :
+                    sb.append("&lt;");
+                    break;
+                case '>' :
+                    sb.append("&gt;");
+                    break;
+                case '\'' :
+                    sb.append("&apos;");
+                    break;
+                case '"' :
+                    sb.append("&quot;");
+                    break;
+                default :
+                    sb.append(c);
+            }
+        }
         
         return sb.toString();
     }

@@ -48,10 +48,10 @@ public class StoredProcedure {
     */
    public String getDetails() {
       StringBuffer buf = new StringBuffer();
-      buf.append("\t<StoredProcedure name='").append(name).append("'>\n");
+      buf.append("\t<StoredProcedure name='").append(Parameter.escape(name)).append("'>\n");
       if (description != null) {
          buf.append("\t    <description>");
-         buf.append(description).append("</description>\n");
+         buf.append(Parameter.escape(description)).append("</description>\n");
       }
       for (Parameter p : inParameters) {
          buf.append("\t    ").append(p.getDetails());
