@@ -233,10 +233,10 @@ public class ConnectionDialog extends JDialog
     // initialize with the connection setting
     if( s != null ) {
       // This can fire selectProfile, which loads any stored profile of the same name. The lines
-      // below then overwrite the fields with s, but the port field and driverProps keep what that
-      // load set.
+      // below then overwrite the fields with s, but driverProps keeps what that load set.
       profileCB.setSelectedItem(s.profileName);
       dbHostTF.setText(s.host);
+      dbPortTF.setText( s.port > 0 ? Integer.toString(s.port) : null );
       dbNameTF.setText(s.dbName);
       // dbType must be a valid index into the connection types, or JComboBox throws
       // IllegalArgumentException.
@@ -328,9 +328,12 @@ public class ConnectionDialog extends JDialog
       cs = (ConnectionSetting) profiles.get(profile);
       if( cs != null ) {
         dbHostTF.setText(cs.host);
-        // Port 0 means no explicit port, so the field is written only for a positive port.
+        // Port 0 means no explicit port, so the field is written only for a positive port and
+        // cleared otherwise.
         if( cs.port > 0 )
           dbPortTF.setText( Integer.toString(cs.port));
+        else
+          dbPortTF.setText(null);
         dbNameTF.setText(cs.dbName);
         dbTypeCB.setSelectedIndex(cs.dbType);
         userTF.setText(cs.user);

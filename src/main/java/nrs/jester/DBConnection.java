@@ -695,6 +695,7 @@ public class DBConnection extends Observable implements Runnable {
             pw.close();
 
         } catch (Exception ex) {
+            System.out.println("Error saving connections: " + ex.getMessage());
         }
     }
 

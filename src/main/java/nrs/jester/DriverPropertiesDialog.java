@@ -149,6 +149,9 @@ public class DriverPropertiesDialog extends JDialog implements ActionListener {
         JButton okButton        = new JButton("OK");
         okButton.addActionListener(new ActionListener () {
             public void actionPerformed (ActionEvent e) {
+                // A value still being typed into a cell counts as entered.
+                if (propertyTable.isEditing())
+                    propertyTable.getCellEditor().stopCellEditing();
                 returnStatus    = OK;
                 setVisible(false);
             }

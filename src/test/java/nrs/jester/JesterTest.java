@@ -7,13 +7,17 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -213,6 +217,31 @@ class JesterTest {
         assertEquals(cs.toString(), back.toString());
         assertEquals(3307, back.port);
         assertEquals("{naming=sql}", back.driverProperties.toString());
+
+        ConnectionSetting other = new ConnectionSetting();
+        other.profileName = "Other";
+        jester.getDBConnection().getProfiles().put(other.profileName, other);
+        Gui.clickLater(Gui.menuItem(jester, "Connect..."));
+        JDialog dialog = Gui.awaitDialog("Connection Properties");
+        JComboBox<?> profile = Gui.edt(() -> Gui.find(dialog, JComboBox.class, JComboBox::isEditable));
+        JTextField port = Gui.textFields(dialog).get(1);
+        assertEquals("3307", Gui.edt(() -> port.getText()));
+        Gui.edt(() -> profile.setSelectedItem("Other"));
+        assertEquals("", Gui.edt(() -> port.getText()));
+        Gui.edt(() -> Gui.button(dialog, "Cancel").doClick());
+
+        File file = new File(home, ".jester/connections.txt");
+        file.delete();
+        new File(file, "in-the-way").mkdirs();
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(console, true));
+        try {
+            jester.getDBConnection().saveConnections();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(console.toString().startsWith("Error saving connections: "), console.toString());
     }
 
     @Test

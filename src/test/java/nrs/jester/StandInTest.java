@@ -251,11 +251,13 @@ class StandInTest {
             table.setValueAt("sql", 0, 1);
             Gui.button(properties, "Add").doClick();
             table.setValueAt("sessionVariables", 1, 0);
-            table.setValueAt("wait_timeout=77", 1, 1);
             Gui.button(properties, "Add").doClick();
             table.setValueAt("unwanted", 2, 0);
             table.setRowSelectionInterval(2, 2);
             Gui.button(properties, "Delete").doClick();
+            // Typed into its cell and not confirmed before OK.
+            table.editCellAt(1, 1);
+            ((JTextField) table.getEditorComponent()).setText("wait_timeout=77");
             Gui.button(properties, "OK").doClick();
         });
         pressConnect(dialog);
