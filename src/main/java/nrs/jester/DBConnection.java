@@ -103,15 +103,14 @@ public class DBConnection extends Observable implements Runnable {
                     else
                         call.setNull(i + 1, Types.SMALLINT);
                     break;
-                // The text is parsed as a long, so only whole numbers are accepted. For example,
-                // "12.5" throws NumberFormatException.
+                // The text is parsed as a decimal number, so "12.5" binds 12.5.
                 case Types.NUMERIC:
+                case Types.DECIMAL:
                     if (value != null)
-                        call.setBigDecimal(i + 1, BigDecimal.valueOf(Long.parseLong(value)));
+                        call.setBigDecimal(i + 1, new BigDecimal(value));
                     else
                         call.setNull(i + 1, Types.NUMERIC);
                     break;
-                case Types.DECIMAL:
                 case Types.INTEGER:
                     if (value != null)
                         call.setInt(i + 1, Integer.parseInt(value));
@@ -388,6 +387,7 @@ public class DBConnection extends Observable implements Runnable {
                 String typeName = typeRs.getString(1);
                 types.put(new Short(typeRs.getShort(2)), typeName);
             }
+            typeRs.close();
 
             // Get stored procedures
             String sc = schema;
@@ -402,6 +402,7 @@ public class DBConnection extends Observable implements Runnable {
                 sp.setDescription(rs.getString(7));
                 procs.add(sp);
             }
+            rs.close();
 
             // Get the parameters for each procedure
             Iterator iter = procs.iterator();
@@ -435,6 +436,7 @@ public class DBConnection extends Observable implements Runnable {
                         param.setNullable(nulls);
                     }
                 }
+                rs2.close();
             }
             // Not reached on SQLException, so the reader keeps whatever procedures it had before.
             reader.setStoredProcedures(procs);
@@ -631,6 +633,7 @@ public class DBConnection extends Observable implements Runnable {
 
             if (cs != null)
                 profiles.put(cs.profileName, cs);
+            br.close();
 
         } catch (Exception ex) {
             // On error, the profiles stored so far are kept. The profile in progress is lost.
@@ -753,11 +756,12 @@ public class DBConnection extends Observable implements Runnable {
                     }
                     row.add(colType);               // col type
                     row.add(rs.getString(7));       // data type
-                    row.add(rs.getObject(9).toString());       // length
-                    row.add(rs.getObject(8).toString());       // precision
+                    row.add(rs.getString(9));       // length
+                    row.add(rs.getString(8));       // precision
                     row.add(rs.getString(13));      // remarks
                     rows.add(row);
                 }
+                rs.close();
 
                 cols.add("Procedure");
                 cols.add("Column name");
@@ -779,6 +783,7 @@ public class DBConnection extends Observable implements Runnable {
                 while (rs.next()) {
                     keys.add(rs.getString(4));
                 }
+                rs.close();
 
                 rs = dm.getColumns(null, sc, name, null);
                 while (rs.next()) {
@@ -790,12 +795,13 @@ public class DBConnection extends Observable implements Runnable {
                         colName += "*";
                     row.add(colName);               // column name
                     row.add(rs.getString(6));       // data type
-                    row.add(rs.getObject(7).toString());     // length/precision
+                    row.add(rs.getString(7));       // length/precision
                     row.add(rs.getString(13));      // default
                     row.add(rs.getString(18));      // is nullable
                     row.add(rs.getString(12));      // remarks
                     rows.add(row);
                 }
+                rs.close();
 
                 cols.add("Table");
                 cols.add("Column");

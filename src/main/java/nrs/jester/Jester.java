@@ -776,6 +776,7 @@ public class Jester extends JFrame implements Observer
 			}
 		    }
 		}
+		reader.close();
 	    }
 	    catch (IOException ioe){System.out.println("Error reading configuration file " + CONFIG_FILE);}
 	    catch (NoSuchElementException nsex){System.out.println("Invalid configuration file " + CONFIG_FILE);}

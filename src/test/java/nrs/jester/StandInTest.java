@@ -60,6 +60,12 @@ class StandInTest {
                             + " SELECT id, customer, placed FROM jt_order WHERE customer = p_customer ORDER BY id; END",
                     "DROP PROCEDURE IF EXISTS jt_quiet",
                     "CREATE PROCEDURE jt_quiet(IN p_id INT) UPDATE jt_order SET placed = placed WHERE id = p_id",
+                    "DROP TABLE IF EXISTS jt_place",
+                    "CREATE TABLE jt_place (spot GEOMETRY)",
+                    "DROP PROCEDURE IF EXISTS jt_mark",
+                    "CREATE PROCEDURE jt_mark(IN p_spot GEOMETRY) INSERT INTO jt_place VALUES (p_spot)",
+                    "DROP PROCEDURE IF EXISTS jt_half",
+                    "CREATE PROCEDURE jt_half(IN p_amount DECIMAL(6,2)) SELECT p_amount / 2 AS half",
                     "DROP PROCEDURE IF EXISTS jt_log",
                     "CREATE PROCEDURE jt_log(IN p_name VARCHAR(5), IN p_day DATE) BEGIN"
                             + " INSERT INTO jt_visit VALUES (p_name, p_day); SELECT name, day FROM jt_visit; END" }) {
@@ -323,6 +329,11 @@ class StandInTest {
         details("Procedures", "jt_orders");
         assertEquals(Arrays.asList("p_customer", "p_since", "p_count"), column(1));
         assertEquals(Arrays.asList("IN", "IN", "OUT"), column(2));
+        // MariaDB gives a GEOMETRY column no size, length or precision.
+        details("Tables", "jt_place");
+        assertEquals(Arrays.asList("spot"), column(1));
+        details("Procedures", "jt_mark");
+        assertEquals(Arrays.asList("p_spot"), column(1));
     }
 
     @Test
@@ -360,6 +371,9 @@ class StandInTest {
         List<JTextField> again = Gui.textFields(jester.inputs);
         assertEquals("ann", again.get(0).getText());
         assertEquals("01/02/2024", again.get(1).getText());
+
+        call(select("jt_half"), "12.5");
+        assertEquals(Arrays.asList("6.250000"), column(0));
     }
 
     @Test
