@@ -92,7 +92,7 @@ public class ParameterNamesPanel extends JPanel {
         // weighty 1 lets the button row take the spare height, and SOUTH keeps the buttons at the
         // bottom of it.
         gbc.weighty             = 1;
-        gbc.fill                = GridBagConstraints.BOTH;
+        gbc.fill                = GridBagConstraints.HORIZONTAL;
         gbc.anchor              = GridBagConstraints.SOUTH;
         gbl.setConstraints(buttonPanel, gbc);
         add(buttonPanel);
