@@ -272,7 +272,7 @@ public class ConnectionDialog extends JDialog
   
   /**
    * When a setting is selected, editing starts from that setting's properties rather than any
-   * earlier unsaved edit. Any return status other than 0 keeps the previous driverProps.
+   * earlier unsaved edit. Any return status other than OK keeps the previous driverProps.
    */
   private void getDriverProperties() {
   
@@ -285,8 +285,7 @@ public class ConnectionDialog extends JDialog
     DriverPropertiesDialog d = 
       new DriverPropertiesDialog(this, driverProps, props);
     
-    // 0 means the dialog was confirmed
-    if( d.getReturnStatus() == 0 ) 
+    if( d.getReturnStatus() == DriverPropertiesDialog.OK ) 
       driverProps = d.getDriverProperties();
     
     d.dispose();       

@@ -793,7 +793,7 @@ public class Jester extends JFrame implements Observer
 
     public static void main(String[] args)
     {
-	System.out.println("Jester version 1.0, Copyright (C) 2002 Alex Example");
+	System.out.println("Jester version " + version + ", Copyright (C) 2002 Alex Example");
 	System.out.println("Jester comes with ABSOLUTELY NO WARRANTY; for details see doc/GPL.txt.");
 	System.out.println("This is free software, and you are welcome to redistribute it");
 	System.out.println("under certain conditions.");
@@ -1263,8 +1263,8 @@ public class Jester extends JFrame implements Observer
     void deleteSP()
     {
 	int resp = JOptionPane.showConfirmDialog(this, "Really delete " + sp.getName() + "?", "Confirm delete", JOptionPane.YES_NO_OPTION);
-	// 0 is JOptionPane.YES_OPTION; No or closing the dialog keeps the procedure.
-	if (resp == 0) spReader.removeStoredProcedure(sp);
+	// No or closing the dialog keeps the procedure.
+	if (resp == JOptionPane.YES_OPTION) spReader.removeStoredProcedure(sp);
     }
 
     public String getDefaultParameterValue(String paramDescription)

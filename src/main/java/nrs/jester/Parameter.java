@@ -1,12 +1,14 @@
 package nrs.jester;
 
+import java.sql.Types;
+
 public class Parameter {
 
     public static final int         IN                  = 0;
     public static final int         OUT                 = 1;
     
     private int                     inout               = IN;
-    private int                     dataType            = 12;
+    private int                     dataType            = Types.VARCHAR;
     private String                  description         = null;
     private String                  tip                 = null;
     private int                     length              = 20;

@@ -86,7 +86,7 @@ public class QueryPanel extends JPanel {
         
         // Buttons
         c                       = new JPanel();
-        JButton button          = new JButton("Load SQL", new ImageIcon(jester.getImage("/pics/open.png")));
+        JButton button          = new JButton("Load SQL", new ImageIcon(jester.getImage(Jester.OPEN_ICON)));
          button.addActionListener(new ActionListener () {
             public void actionPerformed(ActionEvent e) {
                 loadSQL();
@@ -94,7 +94,7 @@ public class QueryPanel extends JPanel {
         });
         c.add(button);
         
-        button                  = new JButton("Save SQL", new ImageIcon(jester.getImage("/pics/save.png")));
+        button                  = new JButton("Save SQL", new ImageIcon(jester.getImage(Jester.SAVE_ICON)));
         button.addActionListener(new ActionListener () {
             public void actionPerformed(ActionEvent e) {
                 saveSQL();
@@ -102,7 +102,7 @@ public class QueryPanel extends JPanel {
         });
         c.add(button);
 
-        button                  = new JButton("Execute", new ImageIcon(jester.getImage("/pics/go.png")));
+        button                  = new JButton("Execute", new ImageIcon(jester.getImage(Jester.GO_ICON)));
         button.addActionListener(new ActionListener () {
             public void actionPerformed(ActionEvent e) {
                 executeQuery();

@@ -113,7 +113,7 @@ public class SPInputPanel extends JPanel {
       });
       buttonPanel.add(b);
       buttonPanel.add(Box.createHorizontalGlue());
-      b = new JButton("Call", new ImageIcon(jester.getImage("/pics/go.png")));
+      b = new JButton("Call", new ImageIcon(jester.getImage(Jester.GO_ICON)));
       b.setToolTipText("Click to execute stored procedure");
       b.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {

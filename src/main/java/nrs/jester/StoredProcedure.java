@@ -20,8 +20,7 @@ public class StoredProcedure {
    }
    
    public Parameter addInParameter(int dataType, String tip, String description) {
-      // 0 marks an input parameter
-      Parameter p = new Parameter(0, dataType, description);
+      Parameter p = new Parameter(Parameter.IN, dataType, description);
       // An empty tip counts as none, so the input panel falls back to its date or time format
       // hint.
       if (tip != null && tip.length() > 0) {
@@ -32,8 +31,7 @@ public class StoredProcedure {
    }
    
    public Parameter addOutParameter(int dataType, String description) {
-      // 1 marks an output parameter
-      Parameter p = new Parameter(1, dataType, description);
+      Parameter p = new Parameter(Parameter.OUT, dataType, description);
       outParameters.add(p);
       return p;
    }
