@@ -267,7 +267,7 @@ public class DBConnection extends Observable implements Runnable {
 
         List rows = new ArrayList();
         List headers = new ArrayList();
-        int typeInt = (int) what.intValue();
+        int typeInt = what.intValue();
 
         // An empty schema becomes null so it means "any schema" to JDBC. An empty string would
         // match only objects without a schema.
@@ -510,7 +510,6 @@ public class DBConnection extends Observable implements Runnable {
                 // SQL NULL is shown as an empty string. Other values are trimmed.
                 if (valObj != null)
                     value = valObj.toString().trim();
-                String colType = rsMeta.getColumnName(i).toLowerCase();
                 row.add(value);
             }
             data.add(row);
@@ -652,7 +651,7 @@ public class DBConnection extends Observable implements Runnable {
         for (int i=0; i<methodArgs.length; i++) {
             Object arg = methodArgs[i];
             if (arg==null)
-                cl[i] = new String().getClass();
+                cl[i] = String.class;
             else
                 cl[i] = arg.getClass();
         }

@@ -620,8 +620,6 @@ public class Jester extends JFrame implements Observer
 	ButtonGroup timeFormatBG = new ButtonGroup();
 	timeFormatBG.add(ukTDMenu);
 	timeFormatBG.add(secTDMenu);
-	timeFormatBG.add(ukTDMenu);
-	timeFormatBG.add(secTDMenu);
 
 	timeMenu.add(ukTDMenu);
 	timeMenu.add(secTDMenu);
@@ -1133,7 +1131,7 @@ public class Jester extends JFrame implements Observer
 	    parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    parser.setContentHandler(spReader);
-	    parser.parse((spDoc.getAbsolutePath()));
+	    parser.parse(spDoc.getAbsolutePath());
 	    status.setText("Loaded stored procedure definitions from " + spDoc.getAbsolutePath());
 	}
 	catch(Exception ex) {status.setText("Error parsing SP definition: " + ex.getMessage());}
@@ -1153,7 +1151,6 @@ public class Jester extends JFrame implements Observer
 		if (spDoc != null) saveFC.setSelectedFile(spDoc);
 		else
 		{
-		    String home = System.getProperty("user.home");
 		    saveFC.setSelectedFile(new File("sp.xml"));
 		}
 		int resp = saveFC.showSaveDialog(this);
@@ -1240,7 +1237,7 @@ public class Jester extends JFrame implements Observer
 	    // Same label rule as SecondListener: "300s" becomes "300". A value that matches no item
 	    // leaves timeout and the selected item unchanged.
 	    String timeVal = text.substring(0, text.length() - 1);
-	    if (newTimeout == (Integer.parseInt(timeVal)))
+	    if (newTimeout == Integer.parseInt(timeVal))
 	    {
 		timeout = newTimeout;
 		mi.setSelected(true);

@@ -189,7 +189,7 @@ public class ParameterNamesPanel extends JPanel {
         int count               = 0;
 
         // Store the input params
-        for (Parameter p : (List<Parameter>)sp.getInParameters()) {
+        for (Parameter p : sp.getInParameters()) {
             String desc         = inputs[count].getText();
             
             if (desc.length() == 0) {
@@ -213,7 +213,7 @@ public class ParameterNamesPanel extends JPanel {
         count                   = 0;
         
         // Output descriptions may be blank.
-        for (Parameter p : (List<Parameter>)sp.getOutParameters()) {
+        for (Parameter p : sp.getOutParameters()) {
             p.setDescription(outputs[count].getText());
             count ++;
         }

@@ -52,8 +52,7 @@ public class QueryPanel extends JPanel {
         Container c             = new JPanel();
         c.setLayout(new BoxLayout(c, BoxLayout.X_AXIS));
         
-        JComponent queryHistory                     = null;
-        queryHistory            = new JLabel("Query history:");
+        JComponent queryHistory    = new JLabel("Query history:");
         queryHistory.setBorder(BorderFactory.createEmptyBorder(3,5,3,5));
         c.add(queryHistory);
         
@@ -128,7 +127,7 @@ public class QueryPanel extends JPanel {
         jester.setStatus("Performing query");
         
         String query            = queryArea.getText();
-        jester.performQuery(queryArea.getText());
+        jester.performQuery(query);
         
         // Display the first part of the query in the history
         String qText            = null;
