@@ -1,12 +1,12 @@
 package nrs.jester;
 
 import java.awt.Container;
-import java.awt.Event;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
@@ -88,9 +88,8 @@ public class DriverPropertiesDialog extends JDialog implements ActionListener {
         propertyTable.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
 
-                // In AWT, right-button presses carry the meta modifier, so this opens the popup on
-                // a right click.
-                if ((e.getModifiers() & Event.META_MASK) == Event.META_MASK) {
+                // Only the right button opens the popup.
+                if ((e.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK) {
                     connMenu.show(propertyTable, e.getX(), e.getY());
                 }
             }

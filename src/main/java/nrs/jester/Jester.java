@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -858,10 +857,9 @@ public class Jester extends JFrame implements Observer
 		    if (dbc.isConnected()) 
 		    {
 			int options = 0;
-			// Options are bit values added together. Tables contributes
-			// DatabaseMetaData.tableIndexHashed (2) and Procedures contributes 1. Both buttons are
-			// in one group, so only one is added.
-			if (tables.isSelected()) options += DatabaseMetaData.tableIndexHashed;
+			// Options are bit values added together. Tables contributes 2 and Procedures
+			// contributes 1. Both buttons are in one group, so only one is added.
+			if (tables.isSelected()) options += 2;
 			if (procs.isSelected()) options += 1;
 			getMetaData(new Integer(options), filter.getText());
 		    }
