@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs that need no database, through the main window. */
+/** What Jester does without a database, through the main window. */
 class JesterTest {
     private File home;
     private Jester jester;

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 import nrs.jester.db.CallFactory;
 
-/** The jobs that need a database, against the stand-in server of stubs/start-mariadb.sh. */
+/** What Jester does with a database, against the stand-in server of stubs/start-mariadb.sh. */
 class StandInTest {
     private File home;
     private Jester jester;
