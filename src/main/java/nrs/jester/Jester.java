@@ -72,6 +72,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumnModel;
@@ -935,12 +937,29 @@ public class Jester extends JFrame implements Observer
 	panel.add(scroll, BorderLayout.CENTER);
 	spPanel.setLeftComponent(panel);
 
-	JPanel inputPanel = new JPanel();
+	final JPanel inputPanel = new JPanel();
 	inputPanel.add(new JLabel("Select a stored procedure"));
 	inputScroll = new JScrollPane(inputPanel);
 	inputScroll.setBorder(BorderFactory.createEtchedBorder());
 	spPanel.setRightComponent(inputScroll);
 	spPanel.setDividerLocation(150);
+
+	// A loaded or fetched list replaces the whole list, so the selected procedure and its inputs
+	// are no longer in it. Both are cleared, as at the start.
+	spReader.addListDataListener(new ListDataListener()
+	    {
+		public void contentsChanged(ListDataEvent e)
+		{
+		    spList.clearSelection();
+		    sp = null;
+		    inputScroll.setBorder(BorderFactory.createEtchedBorder());
+		    inputScroll.setViewportView(inputPanel);
+		}
+
+		public void intervalAdded(ListDataEvent e) {}
+
+		public void intervalRemoved(ListDataEvent e) {}
+	    });
 
 	return spPanel;
     }

@@ -420,8 +420,12 @@ class StandInTest {
     void deleteRemovesFromTheListOnlyAfterYes() {
         connect(CallFactory.AS400);
         getStoredProcedures();
+        // Got again, the list holds new procedures, so the one selected before is let go.
         select("jt_log");
+        getStoredProcedures();
         JList<?> list = Gui.edt(() -> Gui.find(jester.getContentPane(), JList.class, l -> true));
+        assertTrue(Gui.edt(list::isSelectionEmpty));
+        select("jt_log");
         int size = list.getModel().getSize();
         Gui.clickLater(Gui.button(jester.inputs, "Delete"));
         assertEquals("Really delete jt_log?", Gui.answer("No"));
